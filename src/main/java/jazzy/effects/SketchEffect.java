@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import jazzy.effect.ColorBlend;
 import jazzy.effect.ColorTableFilter;
-import jazzy.effect.LevelFilter;
+import jazzy.effect.IntensitySettings;
 import jazzy.imagetools.BaseEffect;
 import jazzy.imagetools.BitmapBlender;
 import jazzy.imagetools.ImageFileUtils;
@@ -80,7 +80,7 @@ public final class SketchEffect extends BaseEffect {
             }
         }
 
-        LevelFilter levelFilter = new LevelFilter();
+        IntensitySettings levelFilter = new IntensitySettings();
         levelFilter.level = lineConfig.strength;
 
         long t0, t1;
@@ -315,7 +315,7 @@ public final class SketchEffect extends BaseEffect {
         }
 
         // The sketch bitmap below is built from originalPixels after this blend.
-        ColorBlend.colorDodgeArrays(bitmapPixels, originalPixels, width, height);
+        ColorBlend.applyColorDodgeFilter(bitmapPixels, originalPixels, width, height);
 
         Bitmap targetSketch = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         targetSketch.setPixels(originalPixels, 0, width, 0, 0, width, height);

@@ -245,13 +245,15 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
 
     /**
      * Both filtered and mixed point at the original, so saving now writes the unfiltered crop.
-     * Removing the touch listener stops swipes from changing the blend.
+     * Removing the touch listener stops swipes from changing the blend, and hiding the seek bar
+     * stops it from calling setAlpha without a filter.
      */
     private void reset() {
         pictureView.setImageBitmap(originBitmap);
         mixedBitmap = originBitmap;
         filteredBitmap = originBitmap;
         pictureView.setOnTouchListener(null);
+        seekBar.setVisibility(View.INVISIBLE);
     }
 
     private String saveCurrentImage(boolean isActivity) {

@@ -142,6 +142,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			Bundle data = getIntent().getExtras();
 			sourceBitmap = ImageFileUtils.decodeRotatedBitmap(data.getString("path"), data.getInt("orientation"));
 			imageView.setImageBitmap(sourceBitmap);
+			editedBitmap = sourceBitmap;
 			progressBar.setVisibility(View.GONE);
 			imageUri = Uri.parse(data.getString("imageUri"));
 		} catch (Exception e) {
@@ -393,8 +394,8 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 		} else if (view == saveButton) {
 			try {
 				Util.str = "multi";
-				// The file is written from sourceBitmap. bitmap3 separately captures photoFrame as
-				// it is drawn on screen, and is kept in a public static field.
+				// The file is written from editedBitmap, the image shown. bitmap3 separately
+				// captures photoFrame as it is drawn on screen, and is kept in a public static field.
 				File image = new File(saveCurrentImage(true));
 				bitmap3 = Bitmap.createBitmap(photoFrame.getWidth(), photoFrame.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas1 = new Canvas(bitmap3);
@@ -443,7 +444,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			activity = this;
 		}
 		Log.e("sss", "sss");
-		Util.saveImage(sourceBitmap, imagePath, 90, activity);
+		Util.saveImage(editedBitmap, imagePath, 90, activity);
 
 		return imagePath;
 	}
@@ -498,9 +499,9 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 	// Builds the effect bitmap for the given frame index
 	static Bitmap generateEffect(SketchActivity activity, int effectIndex) {
 		// Index order must match the thumbnails pic1..pic13. Index 4 scales its texture mask to
-		// the screen size; indexes 5 to 9 also receive workHandler.
+		// the screen size; indexes 5 to 9 and 11 also receive workHandler.
 		if (effectIndex == 0) {
-			return FilterUtils.pencilSketch(PixelFilter.squareChannels(activity.sourceBitmap));
+			return FilterUtils.pencilSketch(PixelFilter.symmetricPixelFilter(activity.sourceBitmap));
 		} else if (effectIndex == 1) {
 			return FilterUtils.pencilSketch(activity.sourceBitmap);
 		} else if (effectIndex == 2) {
@@ -526,7 +527,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 		}else if (effectIndex == 10) {
 			return FilterUtils.oilPaint(activity.sourceBitmap);
 		}else if (effectIndex == 11) {
-			return FilterUtils.sketchEffect(activity.sourceBitmap);
+			return FilterUtils.sketchEffect(activity, activity.workHandler, activity.sourceBitmap);
 		}else if (effectIndex == 12) {
 			return FilterUtils.sketchSepia(activity.sourceBitmap);
 		}

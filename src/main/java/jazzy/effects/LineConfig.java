@@ -1,0 +1,7 @@
+package jazzy.effects;
+
+// Line settings of the sketch effect.
+public final class LineConfig {
+
+    public int strength;
+}
