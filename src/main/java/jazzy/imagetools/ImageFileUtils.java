@@ -3,7 +3,8 @@ package jazzy.imagetools;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
+
+import com.quabelio.kidsabclearning.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,12 +34,7 @@ public final class ImageFileUtils {
             decoded = Bitmap.createScaledBitmap(decoded, (int) (decoded.getWidth() * scale),
                     (int) (decoded.getHeight() * scale), true);
         }
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            decoded = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
-        }
-        return decoded;
+        return degrees == 0 ? decoded : Util.rotateBitmap(decoded, degrees);
     }
 
     // Copies the asset into the app's cache folder unless it is there already; returns that file.
