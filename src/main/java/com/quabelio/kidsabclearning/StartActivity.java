@@ -362,10 +362,12 @@ public class StartActivity extends Activity {
     }
 
     class OpenSketchPhotoRunnable implements Runnable {
+        private final ProgressDialog waiting = dialog;
         OpenSketchPhotoRunnable() {
         }
 
         public void run() {
+            waiting.dismiss();
             try {
                 Intent intent = new Intent(StartActivity.this, Sketch_Photo_Activity.class);
                 intent.putExtra("path", "" + fileUriText);

@@ -106,6 +106,7 @@ public class StartActivityTest {
         assertEquals(Sketch_Photo_Activity.class.getName(), sketch.getComponent().getClassName());
         assertEquals(picked.toString(), sketch.getStringExtra("path"));
         assertFalse(sketch.getBooleanExtra("save", true));
+        assertFalse(home.dialog.isShowing());
 
         home.findViewById(R.id.drwaing).performClick();
         ShadowActivity.IntentForResult drawingPick = pick(shadow);
