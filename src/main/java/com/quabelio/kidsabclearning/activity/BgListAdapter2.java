@@ -19,10 +19,9 @@ public class BgListAdapter2 extends RecyclerView.Adapter<BgListAdapter2.MyViewHo
 
     private BgItemClickListener frameItemClickListener;
     /**
-     * Static, so the last tapped position is shared by every instance of this adapter and survives
-     * the adapter being recreated.
+     * The last tapped position of this adapter; each editor has its own.
      */
-    private static int lastPosition = -1;
+    private int lastPosition = -1;
     private ArrayList<BgList> arrayList = new ArrayList<>();
     private Context one;
 

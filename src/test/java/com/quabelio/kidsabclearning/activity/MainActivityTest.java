@@ -89,6 +89,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSecondEditorSetsTheBackgroundTheFirstOneTapped() {
+        ((RecyclerView) open("five").findViewById(R.id.bg_list)).getChildAt(2).performClick();
+        MainActivity second = open("five");
+        ((RecyclerView) second.findViewById(R.id.bg_list)).getChildAt(2).performClick();
+        FrameLayout frame = second.findViewById(R.id.frame);
+        assertEquals(R.drawable.bg3, shadowOf(frame.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aTextStickerShowsItsTextAndTheButtonsChangeItsPaint() {
         MainActivity editor = open("five");
         editor.findViewById(R.id.text).performClick();
