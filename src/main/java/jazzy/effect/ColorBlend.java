@@ -30,9 +30,12 @@ public final class ColorBlend {
             // The destination contributes only what source alpha leaves. For example, src 128 and
             // dst 255 give 127, so the total alpha is 255.
             dstAlpha = (dstAlpha * (255 - srcAlpha)) / 255; // remainder from destination
-            darkenedR = clampChannel((darkenedR * srcAlpha + dstR * dstAlpha) / 255);
-            darkenedG = clampChannel((darkenedG * srcAlpha + dstG * dstAlpha) / 255);
-            darkenedB = clampChannel((darkenedB * srcAlpha + dstB * dstAlpha) / 255);
+            // The channels are weighted by the alpha each side gives and divided by their sum, the
+            // output alpha; two transparent pixels give 0.
+            int outAlpha = Math.max(1, srcAlpha + dstAlpha);
+            darkenedR = clampChannel((darkenedR * srcAlpha + dstR * dstAlpha) / outAlpha);
+            darkenedG = clampChannel((darkenedG * srcAlpha + dstG * dstAlpha) / outAlpha);
+            darkenedB = clampChannel((darkenedB * srcAlpha + dstB * dstAlpha) / outAlpha);
             srcAlpha = clampChannel(srcAlpha + dstAlpha);
         }
 

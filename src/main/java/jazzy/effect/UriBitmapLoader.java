@@ -12,7 +12,8 @@ import android.net.Uri;
 import java.io.InputStream;
 
 // Decodes a downsampled bitmap from a URI, scales it so its longest edge is at most 1920px, and
-// rotates it by the content provider's orientation column. Returns null on any failure.
+// rotates it by the content provider's orientation column, or by a file's EXIF orientation.
+// Returns null on any failure.
 public final class UriBitmapLoader {
 
     /**
@@ -35,7 +36,9 @@ public final class UriBitmapLoader {
             options.inJustDecodeBounds = false;
             inputStream.close();
 
-            Bitmap decoded = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri), rect, options);
+            inputStream = contentResolver.openInputStream(imageUri);
+            Bitmap decoded = BitmapFactory.decodeStream(inputStream, rect, options);
+            inputStream.close();
             int longestDecodedEdge = decoded.getWidth() > decoded.getHeight() ? decoded.getWidth() : decoded.getHeight();
             // Shrinks only and never enlarges. For example, a 2500px edge gives 0.768, so
             // 2500x1600 becomes 1920x1228 after truncation.
@@ -48,19 +51,22 @@ public final class UriBitmapLoader {
             int orientation = 0;
             String[] projection = new String[]{"orientation"};
             Cursor cursor = contentResolver.query(imageUri, projection, (String) null, (String[]) null, (String) null);
+            // With no cursor, as for a file URI, the file's EXIF orientation gives the degrees.
+            // Otherwise orientation is read only when exactly one row matches. Else it stays 0 and
+            // no rotation is applied.
             if (cursor == null) {
                 ExifInterface exifInterface = new ExifInterface(imageUri.getPath());
-                exifInterface.getAttributeInt("Orientation", 1);
-            }
-
-            // Orientation is read only when exactly one row matches. Otherwise it stays 0 and no
-            // rotation is applied.
-            if (cursor.getCount() == 1) {
+                int exifOrientation = exifInterface.getAttributeInt("Orientation", 1);
+                orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                        : exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                        : exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 orientation = cursor.getInt(0);
             }
 
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             if (orientation != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate((float) orientation);

@@ -73,7 +73,7 @@ public final class SketchEffect extends BaseEffect {
                 b = bitmapPixels[index] & 0xff;
                 // The weights add to 256, so the shift keeps lum within 0..255; pure white gives
                 // 255*256 >> 8 = 255.
-                int lum = (28 * r + 151 * g + 77 * b) >> 8;
+                int lum = (77 * r + 151 * g + 28 * b) >> 8;
                 bitmapPixels[index] = Color.rgb(lum, lum, lum);
                 lum = 255 - lum;
                 originalPixels[index] = Color.rgb(lum, lum, lum);

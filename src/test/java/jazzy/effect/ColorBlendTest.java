@@ -20,6 +20,8 @@ public class ColorBlendTest {
     public void darkenCompositesAHalfTransparentSourceOverTheDestination() {
         // Half of the black source, 128/255, and the rest, 127/255, of the white destination.
         assertEquals(0xFF7F7F7F, ColorBlend.applyPorterDuffBlend(0x80000000, 0xFFFFFFFF));
+        // Over a half-transparent white, the white's 63 of the 191 alpha: a third of the colour.
+        assertEquals(0xBF545454, ColorBlend.applyPorterDuffBlend(0x80000000, 0x80FFFFFF));
     }
 
     @Test

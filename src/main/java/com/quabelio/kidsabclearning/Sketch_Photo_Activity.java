@@ -300,6 +300,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
             InputStream inputStream = getAssets().open("check.png");
             Bitmap bitmap2 = filter.thumbBitmap;
             Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             Bitmap bitmapOverlay = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
             Canvas canvas = new Canvas(bitmapOverlay);
@@ -396,7 +397,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
                 }
                 Bitmap bitmap2 = bitmap;
 
-                if (! bitmap.equals(bitmap2))
+                if (bitmap != bitmap2)
                     try {
                         originRotated = true;
                         bitmap.recycle();
@@ -464,6 +465,12 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
                 issketch=true;
                 if (originBitmap == null) {
                     makeOriginImage();
+                }
+                // A photo that fails to load leaves nothing to filter or save.
+                if (originBitmap == null) {
+                    issketch = false;
+                    nowProcessing = false;
+                    return;
                 }
 
                 // isThumb false leaves type at 0, so preProcess picks the rect or square model.
@@ -556,6 +563,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
                 // leaves this and the following fields null.
                 InputStream is = getAssets().open(name + "-v" + version + "-thumb.jpg");
                 thumbBitmap = Util.resizeAndCenterCropBitmap(BitmapFactory.decodeStream(is), 200);
+                is.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -861,7 +869,9 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
             updatePicture();
             nowProcessing = false;
             // setProgress calls onProgressChanged, and so setAlpha, only when the value actually
-            // changes.
+            // changes; an unchanged value is blended here.
+            if (seekBar.getProgress() == filter.alpha)
+                setAlpha(filter.alpha);
             setSeekBarAlpha(filter.alpha);
 
             // processing time

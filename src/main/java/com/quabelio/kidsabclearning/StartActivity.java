@@ -468,7 +468,7 @@ public class StartActivity extends Activity {
         }
     }
 
-    // Returns null when no row matches and "_data" when the lookup fails
+    // Returns null when no row matches or the lookup fails
     private static String queryDataColumn(Context context, Uri contentUri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
@@ -490,7 +490,7 @@ public class StartActivity extends Activity {
                 cursor.close();
             }
         }
-        return "_data";
+        return null;
     }
 
 

@@ -3,6 +3,7 @@ package com.quabelio.kidsabclearning;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,17 @@ public class Sketch_Photo_ActivityTest {
         float luma = 0.299f * Color.red(before) + 0.587f * Color.green(before) + 0.114f * Color.blue(before);
         assertEquals(255 - luma, Color.red(grey), 3);
         assertEquals(Color.red(grey), Color.blue(grey));
+    }
+
+    @Test
+    public void aPhotoThatNoLongerLoadsShowsAMessageAndIsNotFiltered() throws Exception {
+        Sketch_Photo_Activity activity = open();
+        new File(Uri.parse(activity.originPath).getPath()).delete();
+        tapFilter(activity, 0);
+        assertEquals("Fail to load image", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.filteredBitmap);
+        activity.findViewById(R.id.save1).performClick();
+        assertEquals("Please Apply Effect First", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

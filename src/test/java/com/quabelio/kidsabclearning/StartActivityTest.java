@@ -117,6 +117,12 @@ public class StartActivityTest {
         assertEquals(picked.toString(), drawing.getStringExtra("imageUri"));
         assertEquals(photo.getPath(), drawing.getStringExtra("path"));
         assertEquals(0, drawing.getIntExtra("orientation", -1));
+
+        // A gallery that fails to tell the file gives no path.
+        Uri unknown = TestPhotos.pick(null, 0);
+        home.findViewById(R.id.drwaing).performClick();
+        shadow.receiveResult(pick(shadow).intent, Activity.RESULT_OK, new Intent().setData(unknown));
+        assertNull(shadow.getNextStartedActivity().getStringExtra("path"));
     }
 
     @Test

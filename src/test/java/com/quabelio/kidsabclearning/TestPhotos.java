@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test photos, and the gallery that hands them out as content URIs with their path and rotation.
+ * With no photo, its query fails.
  */
 public final class TestPhotos {
     public static final int DARK = Color.rgb(40, 60, 90);
@@ -94,11 +95,11 @@ public final class TestPhotos {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 row[i] = projection[i].equals("orientation") ? (Object) orientation : photo.getPath();
             }
+            MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(row);
             return cursor;
         }

@@ -258,20 +258,22 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 	
 	
 	/**
-	 * doInBackground runs off the main thread and fills the cache slot for the index it reads when
-	 * it runs. onPostExecute runs on the main thread and calls showSelectedEffect again, which
-	 * then finds the slot filled.
+	 * doInBackground runs off the main thread and fills the cache slot for the index selected when
+	 * the task was made. onPostExecute runs on the main thread and calls showSelectedEffect again,
+	 * which then finds the slot filled.
 	 */
 	private static class EffectTask extends AsyncTask<String, String, String> {
 		
 		SketchActivity activity;
+		final int effectIndex;
 
 		private EffectTask(SketchActivity activity) {
 			this.activity = activity;
+			this.effectIndex = activity.selectedIndex;
 		}
 
 		protected String doInBackground(String... params) {
-			this.activity.effectBitmaps[this.activity.selectedIndex] = SketchActivity.generateEffect(this.activity, this.activity.selectedIndex);
+			this.activity.effectBitmaps[effectIndex] = SketchActivity.generateEffect(this.activity, effectIndex);
 			return null;
 		}
 		

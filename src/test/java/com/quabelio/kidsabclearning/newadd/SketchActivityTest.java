@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Arrays;
+
+import jazzy.effect.UriBitmapLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class SketchActivityTest {
@@ -144,6 +147,24 @@ public class SketchActivityTest {
         assertSame(activity.editedBitmap, blend);
         assertEquals(mosaic.getWidth(), blend.getWidth());
         assertEquals(mosaic.getHeight(), blend.getHeight());
+    }
+
+    @Test
+    public void theSeekBarBlendsAPhotoPickedAsAFileTurnedByItsExif() throws Exception {
+        File photo = TestPhotos.write(home.getCacheDir(), "file.jpg", 80, 60);
+        Intent intent = new Intent(home, SketchActivity.class).putExtra("imageUri", Uri.fromFile(photo).toString())
+                .putExtra("path", photo.getPath()).putExtra("orientation", 0);
+        SketchActivity activity = Robolectric.buildActivity(SketchActivity.class, intent).setup().get();
+        tap(activity, 7);
+        activity.alphaSeekBar.setProgress(40);
+        assertNotSame(activity.effectBitmaps[7], shown(activity));
+
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        Bitmap original = UriBitmapLoader.loadScaledBitmap(Uri.fromFile(photo), activity.getContentResolver());
+        assertEquals(60, original.getWidth());
+        assertEquals(80, original.getHeight());
     }
 
     @Test
