@@ -2,14 +2,8 @@ package jazzy.effect;
 
 import android.graphics.Color;
 
-import java.util.Random;
-
 // Per-pixel blend modes for ARGB colors and pixel arrays.
 public final class ColorBlend {
-
-    static {
-        new Random();
-    }
 
     // Darken blend of one ARGB color over another, composited with source-over alpha in the 0xAARRGGBB layout.
     public static int applyPorterDuffBlend(int src, int dst) {
@@ -26,7 +20,6 @@ public final class ColorBlend {
 
         // An opaque source skips compositing and returns the darkened channels with alpha 255.
         if (srcAlpha != 0xFF) {
-            srcAlpha = (srcAlpha * 255) / 255; // scale relative to full source alpha
             // The destination contributes only what source alpha leaves. For example, src 128 and
             // dst 255 give 127, so the total alpha is 255.
             dstAlpha = (dstAlpha * (255 - srcAlpha)) / 255; // remainder from destination
