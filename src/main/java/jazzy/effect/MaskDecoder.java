@@ -21,7 +21,7 @@ public final class MaskDecoder {
             // Rounds log2(maskEdge/targetEdge) to the nearest integer. For example, 2048 over 600
             // is about 3.41 and log2 1.77, which rounds to 2 and gives sample 4. The decoded 512px
             // edge is then below the target.
-            inSampleSize = (int) Math.pow(2.0D, (int) Math.round(Math.log((double) targetEdge / (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5D)));
+            inSampleSize = (int) Math.pow(2.0, Math.round(Math.log((double) targetEdge / Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
         }
 
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();

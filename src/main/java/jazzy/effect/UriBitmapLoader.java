@@ -31,7 +31,6 @@ public final class UriBitmapLoader {
             BitmapFactory.decodeStream(inputStream, rect, options);
 
             int longestEdge = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
-            options.inSampleSize = 1;
             options.inSampleSize = computeSampleSize(longestEdge);
             options.inJustDecodeBounds = false;
             inputStream.close();
@@ -42,21 +41,21 @@ public final class UriBitmapLoader {
             int longestDecodedEdge = decoded.getWidth() > decoded.getHeight() ? decoded.getWidth() : decoded.getHeight();
             // Shrinks only and never enlarges. For example, a 2500px edge gives 0.768, so
             // 2500x1600 becomes 1920x1228 after truncation.
-            double scale = (double) 1920.0F / (double) longestDecodedEdge;
-            if (scale < (double) 1.0F) {
-                decoded = Bitmap.createScaledBitmap(decoded, (int) ((double) decoded.getWidth() * scale),
-                        (int) ((double) decoded.getHeight() * scale), false);
+            double scale = 1920.0 / longestDecodedEdge;
+            if (scale < 1.0) {
+                decoded = Bitmap.createScaledBitmap(decoded, (int) (decoded.getWidth() * scale),
+                        (int) (decoded.getHeight() * scale), false);
             }
 
             int orientation = 0;
             String[] projection = new String[]{"orientation"};
-            Cursor cursor = contentResolver.query(imageUri, projection, (String) null, (String[]) null, (String) null);
+            Cursor cursor = contentResolver.query(imageUri, projection, null, null, null);
             // With no cursor, as for a file URI, the file's EXIF orientation gives the degrees.
             // Otherwise orientation is read only when exactly one row matches. Else it stays 0 and
             // no rotation is applied.
             if (cursor == null) {
                 ExifInterface exifInterface = new ExifInterface(imageUri.getPath());
-                int exifOrientation = exifInterface.getAttributeInt("Orientation", 1);
+                int exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
                         : exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
                         : exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
@@ -69,7 +68,7 @@ public final class UriBitmapLoader {
                 cursor.close();
             if (orientation != 0) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate((float) orientation);
+                matrix.postRotate(orientation);
                 // For 90 or 270 degrees the result has width and height swapped.
                 decoded = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
             }
