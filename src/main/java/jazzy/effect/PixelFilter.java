@@ -67,10 +67,10 @@ public final class PixelFilter {
 
         int ty = 0;
         int tyBase = 0;
-        int blueOffset = 0;
+        int forwardIndex = 0;
 
         // First pass: run the forward and backward recursions down each column.
-        for (int channel = 0; channel < width; channel++) {
+        for (int column = 0; column < width; column++) {
             // The accumulators are built with +=, so they must be zeroed for every column.
             for (int i = 0; i < bufferLength; i++) {
                 temp1[i] = 0;
@@ -78,17 +78,17 @@ public final class PixelFilter {
             }
 
             for (int row = 0; row < height; row++) {
-                gaussianProducts1[row] = planar[row * width + channel];
+                gaussianProducts1[row] = planar[row * width + column];
             }
 
             lowPassProducts1[0] = gaussianProducts1[0];
             lowPassProducts2[0] = gaussianProducts1[lastRow];
             ty = 0;
             tyBase = lastRow;
-            blueOffset = 0;
+            forwardIndex = 0;
 
             for (int row = 0; row < height; row++) {
-                // Caps the taps so that ty-order and blueOffset-order never go below 0. At row 2
+                // Caps the taps so that ty-order and forwardIndex-order never go below 0. At row 2
                 // only orders 0..2 read the buffer.
                 int maxTaps = row < 4 ? row : 4;
 
@@ -96,19 +96,19 @@ public final class PixelFilter {
                     // temp1 is the forward pass running top-down. temp2 runs bottom-up from
                     // lastRow, and tyBase+order never exceeds lastRow because order is at most
                     // row.
-                    temp1[blueOffset] += (coeffCM0[order] * gaussianProducts1[ty - order]) - (coeffAM0[order] * temp1[blueOffset - order]);
+                    temp1[forwardIndex] += (coeffCM0[order] * gaussianProducts1[ty - order]) - (coeffAM0[order] * temp1[forwardIndex - order]);
                     temp2[tyBase] += (coeffCM1[order] * gaussianProducts1[tyBase + order]) - (coeffAM1[order] * temp2[tyBase + order]);
                 }
 
                 // Taps that reach past the edge use the edge pixel.
                 for (int order = maxTaps + 1; order <= 4; order++) {
-                    temp1[blueOffset] += (coeffCM0[order] - coeffBM0[order]) * lowPassProducts1[0];
+                    temp1[forwardIndex] += (coeffCM0[order] - coeffBM0[order]) * lowPassProducts1[0];
                     temp2[tyBase] += (coeffCM1[order] - coeffBM1[order]) * lowPassProducts2[0];
                 }
 
                 ty++;
                 tyBase--;
-                blueOffset++;
+                forwardIndex++;
             }
 
             // The forward and backward results are summed rather than averaged, then clamped and
@@ -116,7 +116,7 @@ public final class PixelFilter {
             clampAndStoreRow(temp1, temp2, gaussianProducts2, height);
 
             for (int row = 0; row < height; row++) {
-                planar[row * width + channel] = gaussianProducts2[row];
+                planar[row * width + column] = gaussianProducts2[row];
             }
         }
 
@@ -151,24 +151,24 @@ public final class PixelFilter {
             lowPassProducts1[0] = gaussianProducts1[0];
             lowPassProducts2[0] = gaussianProducts1[tyBase];
             ty = 0;
-            blueOffset = 0;
+            forwardIndex = 0;
 
             for (int column = 0; column < width; column++) {
                 int maxTaps = column < 4 ? column : 4;
 
                 for (int order = 0; order <= maxTaps; order++) {
-                    temp1[blueOffset] += (coeffCM0[order] * gaussianProducts1[ty - order]) - (coeffAM0[order] * temp1[blueOffset - order]);
+                    temp1[forwardIndex] += (coeffCM0[order] * gaussianProducts1[ty - order]) - (coeffAM0[order] * temp1[forwardIndex - order]);
                     temp2[tyBase] += (coeffCM1[order] * gaussianProducts1[tyBase + order]) - (coeffAM1[order] * temp2[tyBase + order]);
                 }
 
                 for (int order = maxTaps + 1; order <= 4; order++) {
-                    temp1[blueOffset] += (coeffCM0[order] - coeffBM0[order]) * lowPassProducts1[0];
+                    temp1[forwardIndex] += (coeffCM0[order] - coeffBM0[order]) * lowPassProducts1[0];
                     temp2[tyBase] += (coeffCM1[order] - coeffBM1[order]) * lowPassProducts2[0];
                 }
 
                 ty++;
                 tyBase--;
-                blueOffset++;
+                forwardIndex++;
             }
 
             clampAndStoreRow(temp1, temp2, gaussianProducts2, width);
@@ -256,7 +256,7 @@ public final class PixelFilter {
         int overlayIndex = 0;
         int outIndex = 0;
 
-        for (int i = 0; i < length * 1; i++) {
+        for (int i = 0; i < length; i++) {
             double mix = source[sourceIndex++] + overlay[overlayIndex++];
             if (mix > 255.0) {
                 mix = 255.0;
