@@ -19,7 +19,7 @@ import jazzy.imagetools.ThresholdFilter;
 public final class SketchEffect extends BaseEffect {
 
     int styleIndex = 6;
-    int blurRadius = 70;
+    int threshold = 70;
     private Context context;
 
     public SketchEffect(Activity activity, Handler handler) {
@@ -28,12 +28,8 @@ public final class SketchEffect extends BaseEffect {
     }
 
     public final Bitmap applySketch(Bitmap initialBitmap) throws Throwable {
-        int sketchStyle = styleIndex;
-        int threshold = blurRadius;
-
         ThresholdFilter thresholdFilter = new ThresholdFilter();
-        // The field blurRadius serves here as the first threshold, 70 by default; the second
-        // threshold is fixed at 140.
+        // The first threshold is the field, 70 by default; the second is fixed at 140.
         thresholdFilter.setThreshold(threshold);
         Bitmap darker01 = thresholdFilter.applyThreshold(initialBitmap);
 
@@ -45,12 +41,11 @@ public final class SketchEffect extends BaseEffect {
         BitmapBlender.blend(darker01, darker02, PorterDuff.Mode.DARKEN);
         darker01.recycle();
 
-        String styleText = LineImageMaps.lineImagesOne.get(sketchStyle);
-        int mapSize = Math.min(initialBitmap.getWidth(), initialBitmap.getHeight());
+        String styleText = LineImageMaps.lineImagesOne.get(styleIndex);
         ImageFileUtils.checkCachedFile(context, styleText);
 
         LineConfig lineConfig = new LineConfig();
-        lineConfig.strength = sketchStyle;
+        lineConfig.strength = styleIndex;
 
         ColorTableFilter colorTableFilter = new ColorTableFilter();
 
@@ -83,12 +78,7 @@ public final class SketchEffect extends BaseEffect {
         IntensitySettings levelFilter = new IntensitySettings();
         levelFilter.level = lineConfig.strength;
 
-        long t0, t1;
-
-        t0 = System.currentTimeMillis();
-
         int level = levelFilter.level;
-        t1 = System.currentTimeMillis();
 
         // Stack blur of the inverted pixels: horizontal pass, then vertical pass
         if (level > 0) {
@@ -108,7 +98,7 @@ public final class SketchEffect extends BaseEffect {
             int hold[][];
 
             int t;
-            short temp[];
+            short divideTable[];
             {
                 // Lookup table that divides by the kernel weight total (level+1)^2, since the
                 // triangle weights level+1-|t| add up to that. Sums peak at 255*(level+1)^2, below
@@ -116,9 +106,9 @@ public final class SketchEffect extends BaseEffect {
                 int n = 256 * ((level + 1) * (level + 1));
 
                 t = 0;
-                temp = new short[n];
+                divideTable = new short[n];
                 while (t < n) {
-                    temp[t] = (short) (t / ((level + 1) * (level + 1)));
+                    divideTable[t] = (short) (t / ((level + 1) * (level + 1)));
                     t++;
                 }
             }
@@ -149,10 +139,10 @@ public final class SketchEffect extends BaseEffect {
                     hold[t + level][1] = g0;
                     hold[t + level][2] = b0;
 
-                    int temp1 = divsum - Math.abs(t);
-                    rsum += r0 * temp1;
-                    gsum += g0 * temp1;
-                    bsum += b0 * temp1;
+                    int weight = divsum - Math.abs(t);
+                    rsum += r0 * weight;
+                    gsum += g0 * weight;
+                    bsum += b0 * weight;
 
                     // Pixels right of the center form the incoming sum; the center and left pixels
                     // form the outgoing one. Each step shifts one weight unit between them.
@@ -171,9 +161,9 @@ public final class SketchEffect extends BaseEffect {
                 t = level;
 
                 for (int w = 0; w < width; w++) {
-                    redAvg[fromheight + w] = temp[rsum];
-                    greenAvg[fromheight + w] = temp[gsum];
-                    blueAvg[fromheight + w] = temp[bsum];
+                    redAvg[fromheight + w] = divideTable[rsum];
+                    greenAvg[fromheight + w] = divideTable[gsum];
+                    blueAvg[fromheight + w] = divideTable[bsum];
 
                     // Every outgoing pixel's weight drops by one before the oldest pixel leaves.
                     rsum -= lr;
@@ -263,7 +253,7 @@ public final class SketchEffect extends BaseEffect {
                 for (int y = 0; y < height; y++) {
                     // Writes the opaque blurred result over the inverted pixels, which this pass
                     // no longer reads because it draws only on the averaged arrays.
-                    originalPixels[fromheight] = (255 << 24) | (((temp[rsum]) & 0xff) << 16) | (((temp[gsum]) & 0xff) << 8) | ((temp[bsum]) & 0xff);
+                    originalPixels[fromheight] = (255 << 24) | (((divideTable[rsum]) & 0xff) << 16) | (((divideTable[gsum]) & 0xff) << 8) | ((divideTable[bsum]) & 0xff);
 
                     rsum -= lr;
                     gsum -= lg;
@@ -281,19 +271,19 @@ public final class SketchEffect extends BaseEffect {
                         srcIndex[y] = Math.min(y + div01, heightMinus1) * width;
                     }
 
-                    int color_id = srcIndex[y] + w;
+                    int pixelIndex = srcIndex[y] + w;
 
-                    hold[stackStart][0] = redAvg[color_id];
-                    hold[stackStart][1] = greenAvg[color_id];
-                    hold[stackStart][2] = blueAvg[color_id];
+                    hold[stackStart][0] = redAvg[pixelIndex];
+                    hold[stackStart][1] = greenAvg[pixelIndex];
+                    hold[stackStart][2] = blueAvg[pixelIndex];
 
-                    rr += redAvg[color_id];
+                    rr += redAvg[pixelIndex];
                     rsum += rr;
 
-                    rg += greenAvg[color_id];
+                    rg += greenAvg[pixelIndex];
                     gsum += rg;
 
-                    rb += blueAvg[color_id];
+                    rb += blueAvg[pixelIndex];
                     bsum += rb;
 
                     ++t;
