@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -45,11 +46,11 @@ public class StickerTextView extends StickerView {
      * Only this constructor sets seekBar and optionsLayout; setTextOpacity needs a sticker made
      * this way.
      */
-    public StickerTextView(Context context2, SeekBar seekbar, LinearLayout optionslayout) {
-        super(context2);
-        this.context = context2;
-        this.optionsLayout = optionslayout;
-        this.seekBar = seekbar;
+    public StickerTextView(Context context, SeekBar seekBar, LinearLayout optionsLayout) {
+        super(context);
+        this.context = context;
+        this.optionsLayout = optionsLayout;
+        this.seekBar = seekBar;
 
     }
 
@@ -59,12 +60,12 @@ public class StickerTextView extends StickerView {
             return this.textView;
         }
         this.textView = new AutoResizeTextView(getContext());
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         this.textView.setTextSize(800.0f);
-        // Zero blur radius, offset (-1, 0.9); the colour is 0xFF444444 written as a signed int.
-        this.textView.setShadowLayer(0.0f, -1.0f, 0.9f, -12303292);
+        // Zero blur radius, offset (-1, 0.9), dark grey 0xFF444444.
+        this.textView.setShadowLayer(0.0f, -1.0f, 0.9f, Color.DKGRAY);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.textView.setLayoutParams(params);
         return this.textView;
     }
@@ -73,7 +74,7 @@ public class StickerTextView extends StickerView {
         // 0 is taken as "unset" and replaced by opaque black, 0xFF000000; a fully transparent
         // colour cannot be set this way.
         if (txtcolor == 0) {
-            this.textView.setTextColor(-16777216);
+            this.textView.setTextColor(Color.BLACK);
         } else {
             this.textView.setTextColor(txtcolor);
         }
@@ -85,8 +86,6 @@ public class StickerTextView extends StickerView {
     }
 
     class AlphaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        AlphaSeekBarListener() {
-        }
 
         /**
          * progress becomes the alpha byte directly, 0 transparent to 255 opaque, while keeping the
@@ -110,69 +109,66 @@ public class StickerTextView extends StickerView {
      */
     public void setColorCombinationShaderAddText(int position, boolean flag) {
         if (flag) {
-            int i = 0;
-            int[] temp = new int[0];
-            if (position == i) {
+            int[] colors = new int[0];
+            if (position == 0) {
                 try {
-                    temp = ColorCombinations.getGradientColors0();
+                    colors = ColorCombinations.getGradientColors0();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
                 }
 
             } else if (position == 1) {
-                temp = ColorCombinations.getGradientColors1();
+                colors = ColorCombinations.getGradientColors1();
 
             } else if (position == 2) {
-                temp = ColorCombinations.getGradientColors2();
+                colors = ColorCombinations.getGradientColors2();
 
             } else if (position == 3) {
-                temp = ColorCombinations.getGradientColors3();
+                colors = ColorCombinations.getGradientColors3();
 
             } else if (position == 4) {
-                temp = ColorCombinations.getGradientColors4();
+                colors = ColorCombinations.getGradientColors4();
 
             } else if (position == 5) {
-                temp = ColorCombinations.getGradientColors5();
+                colors = ColorCombinations.getGradientColors5();
 
             } else if (position == 6) {
-                temp = ColorCombinations.getGradientColors6();
+                colors = ColorCombinations.getGradientColors6();
 
             } else if (position == 7) {
-                temp = ColorCombinations.getGradientColors7();
+                colors = ColorCombinations.getGradientColors7();
 
             } else if (position == 8) {
-                temp = ColorCombinations.getGradientColors8();
+                colors = ColorCombinations.getGradientColors8();
 
 
             } else if (position == 9) {
-                temp = ColorCombinations.getGradientColors9();
+                colors = ColorCombinations.getGradientColors9();
 
 
             } else if (position == 10) {
-                temp = ColorCombinations.getGradientColors10();
+                colors = ColorCombinations.getGradientColors10();
 
             } else if (position == 11) {
-                temp = ColorCombinations.getGradientColors11();
+                colors = ColorCombinations.getGradientColors11();
 
 
             } else if (position == 12) {
-                temp = ColorCombinations.getGradientColors12();
+                colors = ColorCombinations.getGradientColors12();
 
 
             } else if (position == 13) {
-                temp = ColorCombinations.getGradientColors13();
+                colors = ColorCombinations.getGradientColors13();
 
             }
             // The vertical gradient spans y = 0 to 150 px and is mirrored beyond that, so taller
             // text shows repeating reflected bands.
-            Shader textShader = new LinearGradient(0, 0, 0, 150, temp, null, Shader.TileMode.MIRROR);
+            Shader textShader = new LinearGradient(0, 0, 0, 150, colors, null, Shader.TileMode.MIRROR);
             Matrix matrix = new Matrix();
             matrix.setRotate(180);
             textShader.setLocalMatrix(matrix);
             textView.getPaint().setShader(textShader);
-        } else {
-            return;
         }
     }
 
