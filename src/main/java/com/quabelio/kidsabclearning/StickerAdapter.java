@@ -46,7 +46,7 @@ public class StickerAdapter extends BaseAdapter {
             // The context must be an Activity, because the inflater is taken from it.
             convertView = ((Activity) this.context).getLayoutInflater().inflate(this.layoutResourceId, viewGroup, false);
             holder = new RecordHolder();
-            holder.img_sticker_item = (ImageView) convertView.findViewById(R.id.img_sticker_item);
+            holder.img_sticker_item = convertView.findViewById(R.id.img_sticker_item);
             convertView.setTag(holder);
         } else {
             holder = (RecordHolder) convertView.getTag();
@@ -58,7 +58,7 @@ public class StickerAdapter extends BaseAdapter {
                 .load(this.data[position])
                 .noFade()
                 .placeholder(this.placeholderDrawable)
-                .into((ImageView) holder.img_sticker_item);
+                .into(holder.img_sticker_item);
 
 
         return convertView;
@@ -67,10 +67,6 @@ public class StickerAdapter extends BaseAdapter {
 
     static class RecordHolder {
         ImageView img_sticker_item;
-
-
-        RecordHolder() {
-        }
     }
 
 }
