@@ -23,7 +23,7 @@ public class BgListAdapter2 extends RecyclerView.Adapter<BgListAdapter2.MyViewHo
      */
     private int lastPosition = -1;
     private ArrayList<BgList> arrayList = new ArrayList<>();
-    private Context one;
+    private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -38,18 +38,18 @@ public class BgListAdapter2 extends RecyclerView.Adapter<BgListAdapter2.MyViewHo
     public BgListAdapter2(ArrayList<BgList> arrayList, BgItemClickListener frameItemClickListener, Activity activity) {
         this.arrayList = arrayList;
         this.frameItemClickListener = frameItemClickListener;
-        this.one = activity;
+        this.context = activity;
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bg_list_row, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {
-        final BgList frameList = arrayList.get(i);
-        Glide.with(one)
+    public void onBindViewHolder(final MyViewHolder myViewHolder, int position) {
+        final BgList frameList = arrayList.get(position);
+        Glide.with(context)
                 .load(frameList.getImg_id())
                 .placeholder(R.mipmap.loading)
                 .into(myViewHolder.iv);
