@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -64,20 +65,19 @@ public class StartActivity extends Activity {
      */
     public static Uri fileUri;
 
-    private static final int set_flower = 15;
+    private static final int SKETCH_PICK = 15;
     /**
-     * Used as the gallery request code, and onActivityResult tests for the literal 11, so the two
-     * must stay equal.
+     * The request code of Sketch's gallery pick, which onActivityResult matches.
      */
-    int shim_gallry = 11;
+    int galleryRequestCode = 11;
     EasyRatingDialog easyRatingDialog;
     ProgressDialog dialog;
 
     /**
-     * Only ever written, with set_flower, before the gallery pick.
+     * Only ever written, with SKETCH_PICK, before the gallery pick.
      */
-    int iddd;
-    private boolean isOpenFisrtTime = false;
+    int pickId;
+    private boolean askedBefore = false;
     private Uri selectedImageUri;
 
 
@@ -86,7 +86,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Passes the same value as flags and mask, so only that bit is set and no other window
         // flag changes.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The layout is chosen once per creation; a later change in connectivity does not swap it.
         // Both layouts need every view ID looked up below, or the setOnClickListener calls throw.
         if (isOnline()) {
@@ -97,7 +97,7 @@ public class StartActivity extends Activity {
 
         }
         /////Runtime permission//////
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -107,21 +107,21 @@ public class StartActivity extends Activity {
 
         }
 
-        this.iv_Start = (LinearLayout) findViewById(R.id.sketch);
+        this.iv_Start = findViewById(R.id.sketch);
 
 
         this.iv_Start.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                iddd = set_flower;
+                pickId = SKETCH_PICK;
                 pickFromGallery();
             }
         });
 
-        this.iv_mywork = (LinearLayout) findViewById(R.id.btn_myalbum);
-        this.drawing = (LinearLayout) findViewById(R.id.drwaing);
+        this.iv_mywork = findViewById(R.id.btn_myalbum);
+        this.drawing = findViewById(R.id.drwaing);
 
-        this.shareapp = (RelativeLayout) findViewById(R.id.shareapp);
-        this.btn_rateus = (RelativeLayout) findViewById(R.id.btn_rateus);
+        this.shareapp = findViewById(R.id.shareapp);
+        this.btn_rateus = findViewById(R.id.btn_rateus);
         // Storage root plus "/" plus the app name, e.g. root "/storage/emulated/0" and name "X"
         // give "/storage/emulated/0/X".
         folderpath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
@@ -209,7 +209,7 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Non-cancelable, so it can only be left through OK or, once isOpenFisrtTime is set, Settings.
+     * Non-cancelable, so it can only be left through OK or, once askedBefore is set, Settings.
      */
     public void permissionDialog() {
         final Dialog dialog = new Dialog(StartActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
@@ -217,7 +217,7 @@ public class StartActivity extends Activity {
         dialog.setTitle(getResources().getString(R.string.permission));
 
         dialog.setCancelable(false);
-        Button ok = (Button) dialog.findViewById(R.id.ok);
+        Button ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
@@ -229,8 +229,8 @@ public class StartActivity extends Activity {
             }
         });
 
-        if (isOpenFisrtTime){
-            Button settings = (Button) dialog.findViewById(R.id.settings);
+        if (askedBefore){
+            Button settings = dialog.findViewById(R.id.settings);
             settings.setVisibility(View.VISIBLE);
             settings.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,13 +259,13 @@ public class StartActivity extends Activity {
             case 100: {
 
                 if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Marshmallow+
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Check Permissions Now
 
-                            isOpenFisrtTime = true;
+                            askedBefore = true;
                             permissionDialog();
 
 
@@ -273,12 +273,12 @@ public class StartActivity extends Activity {
 
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Marshmallow+
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Check Permissions Now
-                            isOpenFisrtTime = true;
+                            askedBefore = true;
                             permissionDialog();
                         }
 
@@ -298,11 +298,9 @@ public class StartActivity extends Activity {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
-            startActivityForResult(intent, shim_gallry);
-            return;
+            startActivityForResult(intent, galleryRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -319,13 +317,13 @@ public class StartActivity extends Activity {
 
 
     @Override
-    public void onActivityResult(int selectedGalleryId, int resultCode, Intent data) {
-        super.onActivityResult(selectedGalleryId, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Nothing was picked
         if (data == null) {
             return;
         }
-        if (selectedGalleryId == 20) {
+        if (requestCode == 20) {
 
             selectedImageUri = data.getData();
             String url = getRealPathFromUri(getApplicationContext(), selectedImageUri);
@@ -341,7 +339,7 @@ public class StartActivity extends Activity {
             // A zero transition suppresses the open animation.
             overridePendingTransition(0, 0);
 
-        } else if (selectedGalleryId == 11) {
+        } else if (requestCode == galleryRequestCode) {
             fileUri = data.getData();
 
             // String concatenation turns a missing URI into the text "null" rather than a null
@@ -363,8 +361,6 @@ public class StartActivity extends Activity {
 
     class OpenSketchPhotoRunnable implements Runnable {
         private final ProgressDialog waiting = dialog;
-        OpenSketchPhotoRunnable() {
-        }
 
         public void run() {
             waiting.dismiss();
@@ -431,8 +427,7 @@ public class StartActivity extends Activity {
      */
     @SuppressLint("NewApi")
     private static String getRealPathFromUri(Context context, Uri contentUri) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 19 && DocumentsContract.isDocumentUri(context, contentUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, contentUri)) {
             String[] split;
             if ("com.android.externalstorage.documents".equals(contentUri.getAuthority())) {
                 split = DocumentsContract.getDocumentId(contentUri).split(":");
@@ -447,13 +442,13 @@ public class StartActivity extends Activity {
                     return null;
                 }
                 split = DocumentsContract.getDocumentId(contentUri).split(":");
-                String str = split[0];
+                String type = split[0];
                 Uri uri = null;
-                if ("image".equals(str)) {
+                if ("image".equals(type)) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(str)) {
+                } else if ("video".equals(type)) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(str)) {
+                } else if ("audio".equals(type)) {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 return queryDataColumn(context, uri, "_id=?", new String[]{split[1]});
@@ -480,11 +475,9 @@ public class StartActivity extends Activity {
                 }
                 return null;
             }
-            String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            if (cursor != null) {
-                cursor.close();
-            }
-            return string;
+            String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            cursor.close();
+            return path;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -579,7 +572,6 @@ public class StartActivity extends Activity {
             }
 
             try {
-                mDialog = null;
                 mDialog = createDialog(context);
                 mDialog.show();
 
