@@ -33,7 +33,6 @@ import com.quabelio.kidsabclearning.R;
 import com.quabelio.kidsabclearning.Util;
 import com.quabelio.kidsabclearning.activity.MainActivity;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -49,7 +48,7 @@ import jazzy.effect.PixelFilter;
  */
 public class SketchActivity extends Activity implements View.OnClickListener {
 	
-	Bitmap sourceBitmap;;
+	Bitmap sourceBitmap;
 	Bitmap editedBitmap;
 	
 	FrameLayout photoFrame;
@@ -102,25 +101,25 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 		// Created on the main thread and passed to several filters in generateEffect.
 		workHandler = new Handler();
 		
-		backButton = (ImageView)findViewById(R.id.back_btn);
-		saveButton = (ImageView)findViewById(R.id.save_btn);
+		backButton = findViewById(R.id.back_btn);
+		saveButton = findViewById(R.id.save_btn);
 		
-		photoFrame = (FrameLayout) findViewById(R.id.photo_frame);
-		adBarLayout = (FrameLayout) findViewById(R.id.adbar);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		imageView = (ImageView) findViewById(R.id.edited_image);
-		alphaSeekBar = (SeekBar) findViewById(R.id.seekBarAlpha);
+		photoFrame = findViewById(R.id.photo_frame);
+		adBarLayout = findViewById(R.id.adbar);
+		progressBar = findViewById(R.id.progressBar1);
+		imageView = findViewById(R.id.edited_image);
+		alphaSeekBar = findViewById(R.id.seekBarAlpha);
 		
-		bottomLayout = (LinearLayout) findViewById(R.id.bottom_linear);
-		frameScrollView = (HorizontalScrollView) findViewById(R.id.horizontalview);
-		scrollContainer = (LinearLayout) findViewById(R.id.linear_scroll);
-		// Sizes here are raw pixels, not dp; -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-		frameScrollView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, 150));
+		bottomLayout = findViewById(R.id.bottom_linear);
+		frameScrollView = findViewById(R.id.horizontalview);
+		scrollContainer = findViewById(R.id.linear_scroll);
+		// Sizes here are raw pixels, not dp.
+		frameScrollView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 150));
 		progressBar.setLayoutParams(new LayoutParams(120, 120, Gravity.CENTER));
-		photoFrame.setLayoutParams(new LayoutParams(-1, -1, Gravity.CENTER));
+		photoFrame.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		
 		// Fixed width of 710 px, with wrap-content height.
-		LayoutParams params = new LayoutParams(720-10, -2, Gravity.CENTER);
+		LayoutParams params = new LayoutParams(720-10, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		params.topMargin = 10;
 		params.bottomMargin = 10;
 		alphaSeekBar.setLayoutParams(params);
@@ -282,8 +281,8 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			this.activity.progressBar.setVisibility(View.VISIBLE);
 		}
 
-		protected final void onPostExecute(String str) {
-			super.onPostExecute(str);
+		protected final void onPostExecute(String result) {
+			super.onPostExecute(result);
 			this.activity.progressBar.setVisibility(View.GONE);
 			SketchActivity.showSelectedEffect(this.activity);
 		}
@@ -297,8 +296,8 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			this.activity = activity;
 		}
 		
-		public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-			SketchActivity.applyAlpha(activity, i);
+		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			SketchActivity.applyAlpha(activity, progress);
 		}
 
 		public final void onStartTrackingTouch(SeekBar seekbar) {
@@ -308,8 +307,8 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	// Draws the selected effect over the original image with an opacity of i percent
-	static void applyAlpha(SketchActivity activity, int i){
+	// Draws the selected effect over the original image with the given opacity, in percent
+	static void applyAlpha(SketchActivity activity, int percent){
 		if (activity.selectedIndex != -1) {
 			try {
 				Bitmap effectBitmap = activity.effectBitmaps[activity.selectedIndex];
@@ -330,7 +329,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 						Paint paint = new Paint();
 						// Maps 0..100 to 0..255; for example, 50 gives 127.5, which is truncated
 						// to 127.
-						paint.setAlpha((int) (((float) i) * 2.55f));
+						paint.setAlpha((int) (percent * 2.55f));
 						canvas.drawBitmap(effectBitmap, 0f, 0f, paint);
 						
 						activity.editedBitmap = mixedBitmap;
@@ -398,7 +397,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 				Util.str = "multi";
 				// The file is written from editedBitmap, the image shown. bitmap3 separately
 				// captures photoFrame as it is drawn on screen, and is kept in a public static field.
-				File image = new File(saveCurrentImage(true));
+				saveCurrentImage(true);
 				bitmap3 = Bitmap.createBitmap(photoFrame.getWidth(), photoFrame.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas1 = new Canvas(bitmap3);
 				photoFrame.draw(canvas1);
@@ -458,16 +457,16 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 		
 		for (int i = 0; i < frameImages.length; i++) {
 			View item = getLayoutInflater().inflate(R.layout.frame_list_item, null);
-			frameLayouts[i] = (FrameLayout) item.findViewById(R.id.frame);
-			selectIndicators[i] = (ImageView) item.findViewById(R.id.select);
-			frameImages[i] = (ImageView) item.findViewById(R.id.image);
+			frameLayouts[i] = item.findViewById(R.id.frame);
+			selectIndicators[i] = item.findViewById(R.id.select);
+			frameImages[i] = item.findViewById(R.id.image);
 			
 			// 140 px square thumbnails with 5 px margins on each side.
-			LayoutParams framePararms = new LayoutParams(140, 140, Gravity.CENTER);
-			framePararms.rightMargin = 5;
-			framePararms.leftMargin = 5;
-			frameLayouts[i].setLayoutParams(framePararms);
-			frameLayouts[i].setBackgroundColor(Color.parseColor("#ffffff"));
+			LayoutParams frameParams = new LayoutParams(140, 140, Gravity.CENTER);
+			frameParams.rightMargin = 5;
+			frameParams.leftMargin = 5;
+			frameLayouts[i].setLayoutParams(frameParams);
+			frameLayouts[i].setBackgroundColor(Color.WHITE);
 			
 			// Index i shows drawable "pic" + (i + 1), so index 0 shows pic1. A missing name gives
 			// identifier 0.
@@ -485,7 +484,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 		// slot is filled. If execute throws, the code falls through to the lines below.
 		if (activity.effectBitmaps[activity.selectedIndex] == null) {
 			try {
-				new EffectTask(activity).execute(new String[0]);
+				new EffectTask(activity).execute();
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
