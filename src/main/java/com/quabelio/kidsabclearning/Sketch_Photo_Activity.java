@@ -34,7 +34,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.quabelio.kidsabclearning.Extra.Glob1;
 import com.quabelio.kidsabclearning.activity.MainActivity;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -100,9 +99,9 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
             }
         }
         filterList = new ArrayList<>();
-        Back = (ImageView) findViewById(R.id.Back);
-        pictureView = (ImageView) findViewById(R.id.picture_view);
-        preView = (SubsamplingScaleImageView) findViewById(R.id.pre_view);
+        Back = findViewById(R.id.Back);
+        pictureView = findViewById(R.id.picture_view);
+        preView = findViewById(R.id.pre_view);
 
     // The picture view shows this bitmap until makeOriginImage or a filter result replaces it.
     thumbnail = Glob1.selctingimg1;
@@ -149,7 +148,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
             }
         }
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         // Seekbar progress is used directly as a Paint alpha, so it must stay within 0–255.
         seekBar.setOnSeekBarChangeListener(new AlphaSeekBarListener());
 
@@ -218,17 +217,17 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
             is.close();
             String json = new String(buffer, "UTF-8");
             JSONArray obj = new JSONArray(json);
-            LinearLayout styleContainer = (LinearLayout) findViewById(R.id.style_container);
+            LinearLayout styleContainer = findViewById(R.id.style_container);
 
             for (int i = 0; i < obj.length(); i++) {
                 Filter filter = new Filter(obj.getJSONObject(i));
                 filterList.add(filter);
 
                 View filterView = getLayoutInflater().inflate(R.layout.filter, null);
-                TextView textView = (TextView) filterView.findViewById(R.id.filterText);
+                TextView textView = filterView.findViewById(R.id.filterText);
                 textView.setText(filter.display);
 
-                ImageView filterImage = (ImageView) filterView.findViewById(R.id.filterImage);
+                ImageView filterImage = filterView.findViewById(R.id.filterImage);
                 filter.imageView = filterImage;
 
                 filterImage.setImageBitmap(filter.thumbBitmap);
@@ -298,17 +297,17 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
 
         try {
             InputStream inputStream = getAssets().open("check.png");
-            Bitmap bitmap2 = filter.thumbBitmap;
-            Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream);
+            Bitmap thumb = filter.thumbBitmap;
+            Bitmap check = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
 
-            Bitmap bitmapOverlay = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
+            Bitmap bitmapOverlay = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), thumb.getConfig());
             Canvas canvas = new Canvas(bitmapOverlay);
 
-            canvas.drawBitmap(bitmap2, 0.0f, 0.0f, null);
+            canvas.drawBitmap(thumb, 0.0f, 0.0f, null);
             Paint paint = new Paint();
             paint.setAlpha(157);
-            canvas.drawBitmap(bitmap1, 0.0f, 0.0f, paint);
+            canvas.drawBitmap(check, 0.0f, 0.0f, paint);
 
             filter.imageView.setImageBitmap(bitmapOverlay);
         } catch (IOException e) {
@@ -323,14 +322,12 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
      * reselecting it restores the blend.
      */
     private void setAlpha(int alpha) {
-        Bitmap bitmap2 = originBitmap;
-        Bitmap bitmap1 = filteredBitmap;
-        mixedBitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
+        mixedBitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), originBitmap.getConfig());
         Canvas canvas = new Canvas(mixedBitmap);
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, null);
+        canvas.drawBitmap(originBitmap, 0.0f, 0.0f, null);
         Paint paint = new Paint();
         paint.setAlpha(alpha);
-        canvas.drawBitmap(bitmap1, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(filteredBitmap, 0.0f, 0.0f, paint);
         pictureView.setImageBitmap(mixedBitmap);
         currentFilter.alpha = alpha;
     }
@@ -355,12 +352,12 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onSwipeEnd() {
-                TextView textView = (TextView) findViewById(R.id.mixed_text);
+                TextView textView = findViewById(R.id.mixed_text);
                 textView.setVisibility(View.GONE);
             }
 
             private void setProgress(float distanceMoved) {
-                TextView textView = (TextView) findViewById(R.id.mixed_text);
+                TextView textView = findViewById(R.id.mixed_text);
                 textView.setVisibility(View.VISIBLE);
                 // Every 3 px of swipe moves the blend by one step, clamped to 0–255. Example: at
                 // 255, a distance of 150 gives 205.
@@ -387,8 +384,8 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
 
         if (originBitmap == null) {
             try {
-                int cropWidth = (int) (1 * preView.getWidth() / originScale);
-                int cropHeight = (int) (1 * preView.getHeight() / originScale);
+                int cropWidth = (int) (preView.getWidth() / originScale);
+                int cropHeight = (int) (preView.getHeight() / originScale);
                 Bitmap bitmap = null;
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(originPath));
@@ -475,7 +472,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
 
                 // isThumb false leaves type at 0, so preProcess picks the rect or square model.
                 InferenceTask task = new InferenceTask(filter, originBitmap, pictureView, false);
-                task.execute(new String[]{cacheKey});
+                task.execute(cacheKey);
             } else {
                 currentFilter.imageView.setImageBitmap(currentFilter.thumbBitmap);
                 currentFilter = null;
@@ -829,7 +826,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
                 try {
                     start = System.currentTimeMillis(); // capture current time to calculate processing time
 
-                    SpinKitView progress_circle = (SpinKitView) findViewById(R.id.progress_circle);
+                    SpinKitView progress_circle = findViewById(R.id.progress_circle);
                     progress_circle.setProgress((int) start);
                     progress_circle.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -909,8 +906,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
           // issketch is set on the first filter tap. Until then saving only shows a hint.
           if (issketch){
               Util.str = "five";
-              String filePath = saveCurrentImage(true);
-              new File(filePath);
+              saveCurrentImage(true);
               // This snapshot of frm1 is taken as drawn on screen, separate from the saved file.
               // frm1 must be laid out with a non-zero size, or createBitmap throws.
               bitmap3 = Bitmap.createBitmap(frm1.getWidth(), frm1.getHeight(), Bitmap.Config.ARGB_8888);
