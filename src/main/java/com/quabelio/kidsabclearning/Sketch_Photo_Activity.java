@@ -50,7 +50,7 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
     static {
         System.loadLibrary("tensorflow_inference");
     }
-    public static Bitmap bitmap3;
+    public static Bitmap frameSnapshot;
     /**
      * 960 / 2 = 480.
      */
@@ -905,12 +905,12 @@ public class Sketch_Photo_Activity extends AppCompatActivity implements View.OnC
         public void onClick(View view) {
           // issketch is set on the first filter tap. Until then saving only shows a hint.
           if (issketch){
-              Util.str = "five";
+              Util.savedBy = "five";
               saveCurrentImage(true);
               // This snapshot of frm1 is taken as drawn on screen, separate from the saved file.
               // frm1 must be laid out with a non-zero size, or createBitmap throws.
-              bitmap3 = Bitmap.createBitmap(frm1.getWidth(), frm1.getHeight(), Bitmap.Config.ARGB_8888);
-              Canvas canvas = new Canvas(bitmap3);
+              frameSnapshot = Bitmap.createBitmap(frm1.getWidth(), frm1.getHeight(), Bitmap.Config.ARGB_8888);
+              Canvas canvas = new Canvas(frameSnapshot);
               frm1.draw(canvas);
               // MainActivity is started first, and the interstitial, if loaded, is shown after it.
               startActivity(new Intent(Sketch_Photo_Activity.this, MainActivity.class));

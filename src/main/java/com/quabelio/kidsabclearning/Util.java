@@ -17,7 +17,7 @@ public class Util {
     /**
      * Which screen saved last: "five" for Sketch_Photo_Activity, "multi" for SketchActivity.
      */
-    public static String str;
+    public static String savedBy;
 
     /**
      * The sketches folder, StartActivity.folderpath, made if missing.

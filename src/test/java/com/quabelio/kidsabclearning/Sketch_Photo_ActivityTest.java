@@ -165,7 +165,7 @@ public class Sketch_Photo_ActivityTest {
         File[] saved = new File(Util.getPictureHome()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Sketch-\\d{8}_\\d{6}\\.jpg"));
-        assertEquals("five", Util.str);
+        assertEquals("five", Util.savedBy);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
     }

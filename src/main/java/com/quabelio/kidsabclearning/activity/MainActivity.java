@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements BgItemClickListen
         patternGrid = (GridView) findViewById(R.id.patterns);
 
         // "five" is Sketch_Photo_Activity's save, "multi" SketchActivity's.
-        Bitmap picture = "multi".equals(Util.str) ? SketchActivity.bitmap3 : Sketch_Photo_Activity.bitmap3;
+        Bitmap picture = "multi".equals(Util.savedBy) ? SketchActivity.frameSnapshot : Sketch_Photo_Activity.frameSnapshot;
         ((ImageView) findViewById(R.id.picture)).setImageBitmap(picture);
 
         ArrayList<BgList> backgrounds = new ArrayList<>();

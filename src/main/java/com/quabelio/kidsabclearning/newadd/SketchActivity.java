@@ -72,7 +72,7 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 	Handler uiHandler;
 	
 	Uri imageUri;
-	public static Bitmap bitmap3;
+	public static Bitmap frameSnapshot;
 
 	View.OnClickListener frameClickListener = new FrameClickListener(this);
 	
@@ -394,12 +394,12 @@ public class SketchActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (view == saveButton) {
 			try {
-				Util.str = "multi";
-				// The file is written from editedBitmap, the image shown. bitmap3 separately
+				Util.savedBy = "multi";
+				// The file is written from editedBitmap, the image shown. frameSnapshot separately
 				// captures photoFrame as it is drawn on screen, and is kept in a public static field.
 				saveCurrentImage(true);
-				bitmap3 = Bitmap.createBitmap(photoFrame.getWidth(), photoFrame.getHeight(), Bitmap.Config.ARGB_8888);
-				Canvas canvas1 = new Canvas(bitmap3);
+				frameSnapshot = Bitmap.createBitmap(photoFrame.getWidth(), photoFrame.getHeight(), Bitmap.Config.ARGB_8888);
+				Canvas canvas1 = new Canvas(frameSnapshot);
 				photoFrame.draw(canvas1);
 				// MainActivity is started before the interstitial is shown, or PassIntent is
 				// called if no ad is loaded.

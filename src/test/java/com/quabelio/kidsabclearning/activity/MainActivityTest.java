@@ -52,12 +52,12 @@ public class MainActivityTest {
     @Before
     public void saveFromBothScreens() {
         StartActivity.folderpath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Sketch Photo").getPath();
-        Sketch_Photo_Activity.bitmap3 = sketchPhoto;
-        SketchActivity.bitmap3 = drawing;
+        Sketch_Photo_Activity.frameSnapshot = sketchPhoto;
+        SketchActivity.frameSnapshot = drawing;
     }
 
     private MainActivity open(String savedBy) {
-        Util.str = savedBy;
+        Util.savedBy = savedBy;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

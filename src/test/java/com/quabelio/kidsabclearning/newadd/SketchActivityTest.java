@@ -178,8 +178,8 @@ public class SketchActivityTest {
         Bitmap written = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(80, written.getWidth());
         assertTrue(brightness(written.getPixel(10, 30)) > 200);
-        assertEquals("multi", Util.str);
-        assertNotNull(SketchActivity.bitmap3);
+        assertEquals("multi", Util.savedBy);
+        assertNotNull(SketchActivity.frameSnapshot);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.back_btn).performClick();
