@@ -34,7 +34,7 @@ public class My_Creation_Activity extends Activity {
             }
         }
 
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(new ArrayAdapter<File>(this, 0, images) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

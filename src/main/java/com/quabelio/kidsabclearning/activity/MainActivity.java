@@ -56,10 +56,10 @@ public class MainActivity extends AppCompatActivity implements BgItemClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        frame = (FrameLayout) findViewById(R.id.frame);
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity);
-        optionsLayout = (LinearLayout) findViewById(R.id.options);
-        patternGrid = (GridView) findViewById(R.id.patterns);
+        frame = findViewById(R.id.frame);
+        opacitySeekBar = findViewById(R.id.opacity);
+        optionsLayout = findViewById(R.id.options);
+        patternGrid = findViewById(R.id.patterns);
 
         // "five" is Sketch_Photo_Activity's save, "multi" SketchActivity's.
         Bitmap picture = "multi".equals(Util.savedBy) ? SketchActivity.frameSnapshot : Sketch_Photo_Activity.frameSnapshot;
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements BgItemClickListen
         for (int background : BACKGROUNDS) {
             backgrounds.add(new BgList(background));
         }
-        RecyclerView bgList = (RecyclerView) findViewById(R.id.bg_list);
+        RecyclerView bgList = findViewById(R.id.bg_list);
         bgList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         bgList.setAdapter(new BgListAdapter2(backgrounds, this, this));
 
